@@ -23,7 +23,7 @@ public class ContextLoader implements Runnable {
     scanner.addIncludeFilter(new AnnotationTypeFilter(AComponentBean.class));
 
     // 결과값을 set에 저장.
-    Set<BeanDefinition> beans = scanner.findCandidateComponents(null);
+    Set<BeanDefinition> beans = scanner.findCandidateComponents("kr.co.prilero");
 
     // 나오는 객체 결과값들을 콘솔로 출력함.
     for (BeanDefinition bd : beans) {

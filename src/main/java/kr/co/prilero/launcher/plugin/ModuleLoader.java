@@ -857,9 +857,9 @@ public class ModuleLoader implements Runnable {
    */
   private void infoLog(String m, String n, Bundle b) {
     if (b == null) {
-      Log.info(this, "Module.%s => %s", m, n);
+      Log.info(this, "Module.{0} => {1}", m, n);
     } else {
-      Log.info(this, "Module.%s-%s => %s, %s", m, b.getVersion(), n, b.getLastModified());
+      Log.info(this, "Module.{0}-{1} => {2}, {3}", m, b.getVersion(), n, b.getLastModified());
     }
   }
 
