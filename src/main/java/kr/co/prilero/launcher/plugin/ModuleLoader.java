@@ -490,11 +490,11 @@ public class ModuleLoader implements Runnable {
         }
       } else {
 
-        Log.debug(this, "Module.invoke.upsert: Current => {0}, Fragment => {1}, State => {2}", ioName,
-            StringUtils.isNullOrEmpty(fragmentHost) ? "N/A" : fragmentHost, ModuleState.toString(b.getState()));
-
         Dictionary<String, String> d = b.getHeaders();
         fragmentHost = d.get("Fragment-Host");
+
+        Log.debug(this, "Module.invoke.upsert: Current => {0}, Fragment => {1}, State => {2}", ioName,
+            StringUtils.isNullOrEmpty(fragmentHost) ? "N/A" : fragmentHost, ModuleState.toString(b.getState()));
 
         // Fragments stay RESOLVED once attached, so they are updated from RESOLVED rather than
         // ACTIVE. Active non-fragments are updated only when their file is newer.
@@ -589,6 +589,11 @@ public class ModuleLoader implements Runnable {
           this.infoLog(new StringBuilder().append(ioName).append(".import.require").toString(), stbh
               .get("Require-Bundle"), null);
           this.requireInitBundles(stbh.get("Require-Bundle"), type);
+          // A jar that became newer while its bundle was only installed or resolved is loaded first.
+          if (this.validMapper(io, stb)) {
+            stb.update(is);
+            this.backupModuleFiles(io);
+          }
           stb.start();
           this.addManagedInfo(io, type);
           logBuf = new StringBuilder().append("<").append(mv.getValue("Module-Type")).append(", ")
@@ -676,7 +681,7 @@ public class ModuleLoader implements Runnable {
 
     for (String item : temp1) {
 
-      temp2 = item.split(";");
+      temp2 = item.trim().split(";");
 
       // { Bundle-Id, Bundle-Version }
       if (temp2.length != 2) {

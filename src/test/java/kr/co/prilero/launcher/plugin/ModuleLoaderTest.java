@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -135,20 +136,28 @@ class ModuleLoaderTest {
 	}
 
 	@Test
-	void newerJarUpdatesActiveBundleWithBackupAndUnchangedJarStays() throws Exception {
-		File updated = jar(this.target, "p2updated");
+	void newerJarUpdatesActiveOrResolvedBundleWithBackupAndUnchangedJarStays() throws Exception {
 		jar(this.target, "p2same");
+		for (String name : List.of("p2updated", "p2resolved")) {
+			jar(this.target, name);
+		}
+		new ModuleLoader(_context).execute();
+		bundle("p2resolved").stop();
+
+		for (String name : List.of("p2updated", "p2resolved")) {
+			jar(this.target, name, "Bundle-Description", "newer").setLastModified(System.currentTimeMillis() + 5000);
+		}
 		new ModuleLoader(_context).execute();
 
-		jar(this.target, "p2updated", "Bundle-Description", "newer");
-		updated.setLastModified(updated.lastModified() + 5000);
-		new ModuleLoader(_context).execute();
-
-		assertEquals("newer", bundle("p2updated").getHeaders().get("Bundle-Description"));
+		for (String name : List.of("p2updated", "p2resolved")) {
+			assertEquals("newer", bundle(name).getHeaders().get("Bundle-Description"), name);
+			assertEquals(Bundle.ACTIVE, bundle(name).getState(), name);
+		}
 		String[] backups = this.home.resolve("MOD/Backup/" + new SimpleDateFormat("yyyyMM").format(new Date())).toFile()
 				.list();
-		assertEquals(1, backups.length);
-		assertTrue(backups[0].startsWith("p2updated_1.0.0.jar_"));
+		Arrays.sort(backups);
+		assertEquals(2, backups.length);
+		assertTrue(backups[0].startsWith("p2resolved_1.0.0.jar_") && backups[1].startsWith("p2updated_1.0.0.jar_"));
 	}
 
 	@Test
