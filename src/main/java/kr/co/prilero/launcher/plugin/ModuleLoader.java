@@ -675,20 +675,20 @@ public class ModuleLoader implements Runnable {
       return null;
     }
 
-    String[] temp1 = rb.trim().split(",");
-    String[] temp2 = null;
+    String[] entries = rb.trim().split(",");
+    String[] parts = null;
     List<String> ret = new ArrayList<String>();
 
-    for (String item : temp1) {
+    for (String item : entries) {
 
-      temp2 = item.trim().split(";");
+      parts = item.trim().split(";");
 
       // { Bundle-Id, Bundle-Version }
-      if (temp2.length != 2) {
+      if (parts.length != 2) {
         Log.warn(this, "Module.require.fail: Config Value => {0}", item);
         continue;
       }
-      ret.add(new StringBuilder().append(temp2[0]).append("_").append(temp2[1].split("=")[1].replace("\"", ""))
+      ret.add(new StringBuilder().append(parts[0]).append("_").append(parts[1].split("=")[1].replace("\"", ""))
           .append(".jar").toString());
     }
 
