@@ -413,8 +413,7 @@ public class ModuleLoader implements Runnable {
     Iterator<File> iterator = ModuleLoader._files.values().iterator();
 
     if (iterator.hasNext()) {
-      File f = iterator.next();
-      ret = f;
+      ret = iterator.next();
     }
 
     ModuleLoader._files.remove(getKeyByFile(ret));
@@ -482,16 +481,14 @@ public class ModuleLoader implements Runnable {
 
         b = this.managedBundle(io, ManagedType.INSTALL);
 
-        Dictionary<String, String> d = b.getHeaders();
-        fragmentHost = d.get("Fragment-Host");
+        fragmentHost = b.getHeaders().get("Fragment-Host");
 
         if (StringUtils.isNullOrEmpty(fragmentHost)) {
           this.managedBundle(io, ManagedType.START);
         }
       } else {
 
-        Dictionary<String, String> d = b.getHeaders();
-        fragmentHost = d.get("Fragment-Host");
+        fragmentHost = b.getHeaders().get("Fragment-Host");
 
         Log.debug(this, "Module.invoke.upsert: Current => {0}, Fragment => {1}, State => {2}", ioName,
             StringUtils.isNullOrEmpty(fragmentHost) ? "N/A" : fragmentHost, ModuleState.toString(b.getState()));
@@ -742,7 +739,7 @@ public class ModuleLoader implements Runnable {
 
       File backDirs = new File(backDir);
 
-      if (!new File(backDir).isDirectory()) {
+      if (!backDirs.isDirectory()) {
         backDirs.mkdirs();
       }
 
